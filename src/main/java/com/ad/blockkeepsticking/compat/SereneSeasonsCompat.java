@@ -371,7 +371,7 @@ public final class SereneSeasonsCompat {
                     .map(s -> s.replace("\"", "").trim())
                     .filter(s -> !s.isEmpty())
                     .toList();
-            return values.isEmpty() ? fallback : values;
+            return values;
         }
     }
 }

@@ -1,0 +1,27 @@
+// Stand-in for FML's FMLPaths: the game directory and its config/ folder, set by the host at start.
+package net.neoforged.fml.loading;
+
+import java.nio.file.Path;
+
+public enum FMLPaths {
+    GAMEDIR(""),
+    CONFIGDIR("config");
+
+    private final String relative;
+    private Path absolute;
+
+    FMLPaths(String relative) {
+        this.relative = relative;
+        this.absolute = Path.of(relative).toAbsolutePath();
+    }
+
+    public static void loadAbsolutePaths(Path gameDir) {
+        for (FMLPaths path : values()) {
+            path.absolute = gameDir.resolve(path.relative).toAbsolutePath().normalize();
+        }
+    }
+
+    public Path get() {
+        return absolute;
+    }
+}
