@@ -83,6 +83,19 @@ class HandlersTest {
         assertEquals(30_000, slowBrew.brewTime);
     }
 
+    @Test
+    void rainKeepsFarmlandMoist() {
+        ChunkPos chunk = newChunk(LEVEL);
+        BlockPos farmland = place(LEVEL, at(chunk, 1, 64, 1), Blocks.FARMLAND.defaultBlockState());
+        LEVEL.setRaining(true);
+        try {
+            awayFor(LEVEL, chunk, DAY);
+        } finally {
+            LEVEL.setRaining(false);
+        }
+        assertEquals(FarmlandBlock.MAX_MOISTURE, age(farmland, FarmlandBlock.MOISTURE));
+    }
+
     /** One of each simulated kind, by config name, with what shows it moved. */
     private static Map<String, Supplier<Object>> farm(ChunkPos chunk) {
         Map<String, Supplier<Object>> farm = new LinkedHashMap<>();
