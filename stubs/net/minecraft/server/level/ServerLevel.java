@@ -21,6 +21,8 @@ import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.phys.AABB;
 
+import org.jspecify.annotations.Nullable;
+
 public class ServerLevel extends Level {
     private static final int MIN_Y = -64;
     private static final int MAX_Y = 319;
@@ -89,13 +91,13 @@ public class ServerLevel extends Level {
 
     @Override
     public BlockState getBlockState(BlockPos pos) {
-        LevelChunk chunk = chunkSource.getChunkNow(pos.getX() >> 4, pos.getZ() >> 4);
+        LevelChunk chunk = chunkAt(pos);
         return chunk == null ? Blocks.AIR.defaultBlockState() : chunk.getBlockState(pos);
     }
 
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        LevelChunk chunk = chunkSource.getChunkNow(pos.getX() >> 4, pos.getZ() >> 4);
+        LevelChunk chunk = chunkAt(pos);
         if (chunk == null || pos.getY() < MIN_Y || pos.getY() > MAX_Y) {
             return false;
         }
@@ -108,11 +110,14 @@ public class ServerLevel extends Level {
     }
 
     public void setBlockEntity(BlockEntity blockEntity) {
-        BlockPos pos = blockEntity.getBlockPos();
-        LevelChunk chunk = chunkSource.getChunkNow(pos.getX() >> 4, pos.getZ() >> 4);
+        LevelChunk chunk = chunkAt(blockEntity.getBlockPos());
         if (chunk != null) {
-            chunk.getBlockEntities().put(pos, blockEntity);
+            chunk.getBlockEntities().put(blockEntity.getBlockPos(), blockEntity);
         }
+    }
+
+    private @Nullable LevelChunk chunkAt(BlockPos pos) {
+        return chunkSource.getChunkNow(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
     /** True when no block that occludes light stands above. */

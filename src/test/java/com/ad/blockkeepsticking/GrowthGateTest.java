@@ -24,8 +24,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -164,16 +166,18 @@ class GrowthGateTest {
     }
 
     private static void bind(Block block, String... tags) {
-        block.builtInRegistryHolder().bindTags(List.of(tags).stream()
-                .map(tag -> TagKey.create(Registries.BLOCK, Identifier.fromNamespaceAndPath(SereneSeasonsCompat.MOD_ID, tag)))
-                .toList());
+        block.builtInRegistryHolder().bindTags(sereneSeasonsTags(Registries.BLOCK, tags));
     }
 
     private static Holder<Biome> biome(float temperature, String... tags) {
         Holder<Biome> biome = new Holder<>(new Biome(temperature));
-        biome.bindTags(List.of(tags).stream()
-                .map(tag -> TagKey.create(Registries.BIOME, Identifier.fromNamespaceAndPath(SereneSeasonsCompat.MOD_ID, tag)))
-                .toList());
+        biome.bindTags(sereneSeasonsTags(Registries.BIOME, tags));
         return biome;
+    }
+
+    private static <T> List<TagKey<T>> sereneSeasonsTags(ResourceKey<? extends Registry<T>> registry, String... tags) {
+        return List.of(tags).stream()
+                .map(tag -> TagKey.create(registry, Identifier.fromNamespaceAndPath(SereneSeasonsCompat.MOD_ID, tag)))
+                .toList();
     }
 }
