@@ -10,7 +10,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
@@ -44,7 +46,10 @@ public class MinecraftServer {
         overworldClockTime = time;
     }
 
+    /** Starts the server; other mods force-load their chunks on the starting event. */
     public void startServer() {
+        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent());
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent());
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
 

@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -154,10 +155,12 @@ public class ServerLevel extends Level {
         return entities.add(entity);
     }
 
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
+    /** The entities of the type whose bounding box overlaps the box, and that the filter accepts. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
         return entities.stream()
-                .filter(entity -> type.isInstance(entity) && box.contains(entity.getX(), entity.getY(), entity.getZ()))
+                .filter(entity -> type.isInstance(entity) && box.intersects(entity.getBoundingBox()))
                 .map(type::cast)
+                .filter(filter)
                 .toList();
     }
 

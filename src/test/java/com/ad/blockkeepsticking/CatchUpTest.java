@@ -19,10 +19,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
+import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -112,22 +115,32 @@ class CatchUpTest {
     }
 
     @Test
-    void serverRestartDropsQueuedAndPendingCatchUps() {
+    void serverRestartDropsQueuedAndPendingCatchUpsButNotChunksLoadedWhileStarting() {
         ChunkPos queued = newChunk(LEVEL);
         AbstractFurnaceBlockEntity queuedFurnace = furnace(LEVEL, at(queued, 1, 65, 1), 1, 101);
         wheat(LEVEL, queued, 5, 5);
         ChunkPos pending = newChunk(LEVEL);
         AbstractFurnaceBlockEntity pendingFurnace = furnace(LEVEL, at(pending, 1, 65, 1), 1, 101);
+        ChunkPos forced = newChunk(LEVEL);
+        BlockPos forcedWheat = wheat(LEVEL, forced, 1, 1);
         leave(LEVEL, queued);
         leave(LEVEL, pending);
+        leave(LEVEL, forced);
         tick(DAY);
         enter(LEVEL, queued);
         tick(14);
         enter(LEVEL, pending);
         tick(1);
-        TestHost.restartServer();
+        Consumer<ServerStartingEvent> forceLoad = event -> enter(LEVEL, forced);
+        NeoForge.EVENT_BUS.addListener(ServerStartingEvent.class, forceLoad);
+        try {
+            TestHost.restartServer();
+        } finally {
+            NeoForge.EVENT_BUS.unregister(forceLoad);
+        }
         tick(CATCH_UP);
         assertEquals(1, queuedFurnace.cookingTimer);
         assertEquals(1, pendingFurnace.cookingTimer);
+        assertTrue(age(forcedWheat) > 0, "force-loaded while the server started");
     }
 }

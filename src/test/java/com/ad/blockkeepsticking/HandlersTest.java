@@ -56,6 +56,7 @@ class HandlersTest {
     @Test
     void handlersLeaveAloneWhatCannotMove() {
         ChunkPos chunk = newChunk(LEVEL);
+        ChunkPos east = newChunk(LEVEL);
         BlockPos dark = wheat(LEVEL, chunk, 1, 1);
         place(LEVEL, dark.above(), Blocks.STONE.defaultBlockState());
         place(LEVEL, at(chunk, 5, 64, 8), Blocks.WATER.defaultBlockState());
@@ -68,6 +69,8 @@ class HandlersTest {
         AgeableMob calf = animal(at(chunk, 3, 65, 3), -100);
         AgeableMob lockedCalf = animal(at(chunk, 4, 65, 3), -100);
         lockedCalf.setAgeLocked(true);
+        AgeableMob calfNextDoor = animal(at(east, 0, 65, 3), -100);
+        calfNextDoor.setPos(east.getMinBlockX() + 0.2, 65, east.getMinBlockZ() + 3.5);
         AbstractFurnaceBlockEntity slowFurnace = furnace(LEVEL, at(chunk, 1, 65, 8), 1, 30_001);
         BrewingStandBlockEntity slowBrew = brewingStand(at(chunk, 3, 65, 8), 30_000);
 
@@ -79,6 +82,7 @@ class HandlersTest {
         assertTrue(LEVEL.getBlockState(cane.offset(0, 3, 0)).isAir(), "three tall already");
         assertEquals(0, calf.getAge(), "an adult, not past it");
         assertEquals(-100, lockedCalf.getAge());
+        assertEquals(-100, calfNextDoor.getAge(), "stands in the next chunk, though it reaches over the border");
         assertEquals(1, slowFurnace.cookingTimer);
         assertEquals(30_000, slowBrew.brewTime);
     }

@@ -180,7 +180,7 @@ public final class WorldSimulator {
             }
             @SuppressWarnings("unchecked")
             Class<? extends Entity> entityType = (Class<? extends Entity>) handler.type();
-            for (Entity entity : level.getEntitiesOfClass(entityType, box)) {
+            for (Entity entity : level.getEntitiesOfClass(entityType, box, found -> chunkPos.equals(found.chunkPosition()))) {
                 if (run(handler, entity, ticks, level, null, null)) {
                     changes++;
                 }
