@@ -33,7 +33,7 @@ public final class CocoaHandler extends AgePropertyHandler<CocoaBlock> {
 
     @Override
     protected int maxAge() {
-        return 2;
+        return CocoaBlock.MAX_AGE;
     }
 
     @Override
