@@ -366,12 +366,11 @@ public final class SereneSeasonsCompat {
             if (!m.find()) {
                 return fallback;
             }
-            List<String> values = Pattern.compile(",")
+            return Pattern.compile(",")
                     .splitAsStream(m.group(1))
                     .map(s -> s.replace("\"", "").trim())
                     .filter(s -> !s.isEmpty())
                     .toList();
-            return values;
         }
     }
 }

@@ -191,14 +191,13 @@ public final class WorldSimulator {
 
     /**
      * Runs one handler, isolating it so a single broken handler can't abort the catch-up.
-     * Block, block-entity and entity matches guarantee the types, so the wildcard cast is safe here.
+     * Block, block-entity and entity matches guarantee the types, so the wildcard cast in
+     * {@link SimulationRegistry#dispatch} is safe.
      */
     private static boolean run(TickingObject<?> handler, Object target, long ticks, ServerLevel level,
             BlockState state, BlockPos pos) {
         try {
-            @SuppressWarnings("unchecked")
-            TickingObject<Object> typed = (TickingObject<Object>) handler;
-            return SimulationRegistry.dispatch(typed, target, ticks, level, state, pos);
+            return SimulationRegistry.dispatch(handler, target, ticks, level, state, pos);
         } catch (RuntimeException e) {
             ADBlockKeepsTicking.LOGGER.error("Handler '{}' failed at {}", handler.name(), pos, e);
             return false;
